@@ -271,7 +271,7 @@ public class PhoneInfo extends UZModule {
 		try {
 			File dir = new File("/sys/devices/system/cpu/");
 			File[] files = dir.listFiles(new CpuFilter());
-			// Counts the entries named cpu0 to cpu9. If listing fails, the method reports 1 core.
+			// Counts the entries named cpu and a number. If listing fails, the method reports 1 core.
 			return files.length;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,9 +282,9 @@ public class PhoneInfo extends UZModule {
 	private class CpuFilter implements FileFilter {
 		@Override
 		public boolean accept(File pathname) {
-			// Pattern.matches must match the whole name, so cpufreq, cpuidle and cpu10 and above
-			// are not counted.
-			if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+			// Pattern.matches must match the whole name, so cpufreq and cpuidle are not counted,
+			// while cpu10 and above are.
+			if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
 				return true;
 			}
 			return false;

@@ -349,12 +349,12 @@ public class ModuleUpload extends UZModule {
     // 获取视频信息
     private VodInfo getVodInfo(UZModuleContext uzModuleContext) {
         VodInfo vodInfo = new VodInfo();
-        // Size before this file is added minus one: the first file gets -1, the second 0.
-        int index = uploader.listFiles().size() - 1;
+        // The index of the file being added, its size before it is added: the first file gets 0.
+        int index = uploader.listFiles().size();
         vodInfo.setTitle(uzModuleContext.optString("title"));
         vodInfo.setDesc(uzModuleContext.optString("desc"));
-        // The category id and the tag both come from that index, e.g. third file gives 1 and tag
-        // "标签1".
+        // The category id and the tag both come from that index, e.g. third file gives 2 and tag
+        // "标签2".
         vodInfo.setCateId(index);
         vodInfo.setIsProcess(true);
         vodInfo.setCoverUrl(uzModuleContext.optString("cover_url"));

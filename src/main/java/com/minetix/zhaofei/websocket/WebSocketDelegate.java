@@ -10,8 +10,10 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +83,8 @@ public class WebSocketDelegate extends ApplicationDelegate {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Listener events are sent with keep-alive false on the context.
+                    // Listener events are sent with false, which leaves the callback in place for
+                    // the events that follow.
                     sendListenerContext(ret, null);
                 }
 
@@ -135,7 +138,7 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 }
 
                 @Override
-                public void onPong() {
+                public void onWebsocketPong(WebSocket conn, Framedata f) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", true);
@@ -143,8 +146,8 @@ public class WebSocketDelegate extends ApplicationDelegate {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Pong replies go only to the ping context, with keep-alive true so repeated
-                    // pongs reach the same callback.
+                    // Pong replies go only to the ping context, with true, so the pong is the last
+                    // answer of that ping's callback.
                     if (modulePingContext != null)
                         modulePingContext.success(ret, true);
                 }
