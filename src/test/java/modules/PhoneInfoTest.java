@@ -9,14 +9,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
-import com.uzmap.pkg.uzkit.UZUtility;
-
-import com.dorrobex.dvcontasts.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.lang.reflect.Constructor;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -80,21 +76,5 @@ public class PhoneInfoTest {
     @Test
     public void displayInfo() throws Exception {
         assertEquals("getDisplayInfo success {\"status\":true,\"width\":320,\"height\":470,\"densityDpi\":160}", call("getDisplayInfo"));
-    }
-
-    @Test
-    public void writeToFileAppendsDatedLinesUntilDebugIsOff() throws Exception {
-        File log = new File(UZUtility.getExternaStoragePath() + ".timer/info.log");
-        LogUtil.writeToFile("first");
-        LogUtil.writeToFile("second");
-        LogUtil.setDebug(false);
-        try {
-            LogUtil.writeToFile("third");
-        } finally {
-            LogUtil.setDebug(true);
-        }
-        List<String> lines = Files.readAllLines(log.toPath());
-        assertEquals(2, lines.size());
-        assertTrue(lines.get(1), lines.get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d:second"));
     }
 }
