@@ -113,9 +113,9 @@ public class VODUploadClientImpl {
             boolean expired, go;
             synchronized (this) {
                 for (UploadFileInfo file : files) {
-                    if (info == null && !held() && !"SUCCESS".equals(file.getStatus())
-                            && !"FAILURE".equals(file.getStatus())) {
+                    if (!held() && !"SUCCESS".equals(file.getStatus()) && !"FAILURE".equals(file.getStatus())) {
                         info = file;
+                        break;
                     }
                 }
                 expired = info != null && expireTime != null && expireTime.length() > 0
