@@ -52,7 +52,9 @@ public class PhoneInfoTest {
     @Test
     public void cpuInfoCountsEveryNumberedCore() throws Exception {
         File[] cores = new File("/sys/devices/system/cpu/").listFiles(f -> f.getName().matches("cpu[0-9]+"));
-        assertTrue(call("getCpuInfo").contains("\"coreNumber\":" + cores.length));
+        String answer = call("getCpuInfo");
+        assertTrue(answer, answer.contains("\"coreNumber\":" + cores.length));
+        assertFalse(answer, answer.matches(".*\"architecture\":\"[0-9]+\".*"));
         Constructor<?> filter = Class.forName("com.dorrobex.phoneInfo.PhoneInfo$CpuFilter").getDeclaredConstructors()[0];
         filter.setAccessible(true);
         FileFilter accept = (FileFilter) filter.newInstance(module);

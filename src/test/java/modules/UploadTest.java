@@ -9,6 +9,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,7 +56,10 @@ public class UploadTest {
         keyMode("");
         add(video.getPath(), "one.mp4");
         add(video.getPath(), "two.mp4");
-        engine.call(module, "uploadStart", "{}");
+        data();
+        List<String> events = engine.call(module, "uploadStart", "{}");
+        String last = events.get(events.size() - 1);
+        assertTrue(last, last.startsWith("uploadSuccessData success {") && last.contains("\"status\":\"SUCCESS\""));
         JSONObject data = data();
         assertEquals("onUploadSucceed v.mp4 100000 1", data.getString("onUploadSucceed") + " " + data.getString("file_name")
                 + " " + data.getLong("file_size") + " " + data.getInt("gate_id"));

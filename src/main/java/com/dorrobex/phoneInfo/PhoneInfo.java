@@ -221,10 +221,12 @@ public class PhoneInfo extends UZModule {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			String line = bufferedReader.readLine();
-			// The first line is divided by 1000: 1800000 becomes "1800.0 MHz". On IOException the
-			// result stays "".
+			bufferedReader.close();
+			process.destroy();
+			// The first line is divided by 1000: 1800000 becomes "1800.0 MHz". On IOException, or
+			// when the file gives no number, the result stays "".
 			CpuFrequence = (Long.parseLong(line)/1000.0) + " MHz";
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return CpuFrequence;
@@ -237,11 +239,16 @@ public class PhoneInfo extends UZModule {
 		try {
 			fr = new FileReader("/proc/cpuinfo");
 			br = new BufferedReader(fr);
-			String text = br.readLine();
-			// Splits the first cpuinfo line at the first colon and its following whitespace, and
-			// returns the text after it.
-			String[] array = text.split(":\\s+", 2);
-			return array[1];
+			String text;
+			// Returns the text after the colon of the first line that names the CPU: "Processor" on
+			// older ARM kernels, "model name" on x86, "Hardware" on Android's arm64 kernels. The
+			// "processor" lines only hold an index; with no name line the result is "".
+			while ((text = br.readLine()) != null) {
+				if (text.matches("(Processor|model name|Hardware)\\s*:\\s+.+")) {
+					String[] array = text.split(":\\s+", 2);
+					return array[1];
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -86,9 +86,12 @@ public class LogUtil {
                 // Opened in append mode, so each call adds one "time:msg" line to info.log. Any
                 // failure is printed and dropped, and never reaches the caller.
                 FileOutputStream fos = new FileOutputStream(xmlFile, true);
-                fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

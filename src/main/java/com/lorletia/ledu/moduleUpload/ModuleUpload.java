@@ -55,6 +55,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
         }
 
 
@@ -85,6 +86,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
         }
 
 
@@ -114,6 +116,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
 
 
         }
@@ -129,6 +132,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
         }
 
 
@@ -142,6 +146,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
         }
 
 
@@ -153,6 +158,7 @@ public class ModuleUpload extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            sendUploadData();
         }
 
 
@@ -186,6 +192,7 @@ public class ModuleUpload extends UZModule {
             if (isVodMode()) {
                 uploader.setUploadAuthAndAddress(info, uploadAuth, uploadAddress);
             }
+            sendUploadData();
         }
 
 
@@ -252,7 +259,7 @@ public class ModuleUpload extends UZModule {
 
     // 凭证过期或sts过期
     public void jsmethod_uploadTokenExpired(UZModuleContext uzModuleContext) {
-        String uploadAuth = uzModuleContext.optString("uploadAuth");
+        uploadAuth = uzModuleContext.optString("uploadAuth");
         if (isVodMode()) {
             uploader.resumeWithAuth(uploadAuth);
         } else {
@@ -334,7 +341,7 @@ public class ModuleUpload extends UZModule {
     // 保持回调，返回上传回调收集的数据
     public void jsmethod_uploadSuccessData(UZModuleContext uzModuleContext) {
         uzModuleContextUpload = uzModuleContext;
-        uzModuleContextUpload.success(ret, true);
+        uzModuleContextUpload.success(ret, false);
     }
 
     /*************************************************** 工具方法 ***************************************************/
@@ -343,6 +350,13 @@ public class ModuleUpload extends UZModule {
     private boolean isVodMode() {
         // Empty or missing uploadAuth means key and token mode.
         return null != uploadAuth && uploadAuth.length() > 0;
+    }
+
+    // 把收集的数据交给保持的回调，每个上传事件之后调用
+    private void sendUploadData() {
+        if (uzModuleContextUpload != null) {
+            uzModuleContextUpload.success(ret, false);
+        }
     }
 
 
