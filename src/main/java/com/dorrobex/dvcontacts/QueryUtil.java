@@ -29,14 +29,13 @@ public class QueryUtil {
 	 * @param id 联系人id
 	 */
 	public static JSONObject queryById(Context mContext, String id){
-		JSONObject conJson = null;
 		Cursor cursor = mContext.getContentResolver().query(
 				Contacts.CONTENT_URI,
 				null,
 				Contacts._ID + " = ? ",
 				new String[]{id}, null);
 		// Returns null when no contact has this id.
-		conJson = putValues(mContext, conJson, cursor);
+		JSONObject conJson = putValues(mContext, null, cursor);
 		cursor.close();
 		return conJson;
 	}
@@ -46,8 +45,6 @@ public class QueryUtil {
 	 * @param keyWord 联系人名字关键字
 	 */
 	public static JSONObject queryByKeyWord(Context mContext, String keyWord){
-		JSONObject conJson = null;
-		
 		Cursor cursor = mContext.getContentResolver().query(
 				Contacts.CONTENT_URI,
 				null,
@@ -55,7 +52,7 @@ public class QueryUtil {
 				new String[]{
 					keyWord},
 				null);
-		conJson = putValues(mContext, conJson, cursor);
+		JSONObject conJson = putValues(mContext, null, cursor);
 		cursor.close();
 		
 		return conJson;
@@ -127,11 +124,11 @@ public class QueryUtil {
 				String phoneNumber = phone.getString(phone
 						.getColumnIndex(Phone.DATA1));
 				//获取电话类型   data2
-				int phoneName = phone.getInt(phone.getColumnIndex(Phone.TYPE));
+				int phoneType = phone.getInt(phone.getColumnIndex(Phone.TYPE));
 				//联系人类型为自定义类型时 获取详细的类型data3
-				String laber = phone.getString(phone.getColumnIndex(Phone.LABEL));
+				String label = phone.getString(phone.getColumnIndex(Phone.LABEL));
 				// Types without a case here use the custom label as the key.
-				switch (phoneName) {
+				switch (phoneType) {
 				case CommonDataKinds.Phone.TYPE_HOME:
 					try {
 						phoneObj.put("\u5bb6\u5ead", phoneNumber);
@@ -200,7 +197,7 @@ public class QueryUtil {
 					try {
 						// A null label makes put throw; the exception is logged and that number's
 						// object stays empty.
-						phoneObj.put(laber, phoneNumber);
+						phoneObj.put(label, phoneNumber);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -233,11 +230,11 @@ public class QueryUtil {
 						.getColumnIndex(CommonDataKinds.Email.DATA1));
 				
 				//获取邮箱类型   data2
-				int emailName = emails.getInt(emails.getColumnIndex(Email.TYPE));
+				int emailType = emails.getInt(emails.getColumnIndex(Email.TYPE));
 				//联系人类型为自定义类型时 获取详细的类型data3
-				String emailLaber = emails.getString(emails.getColumnIndex(Email.LABEL));
+				String emailLabel = emails.getString(emails.getColumnIndex(Email.LABEL));
 				
-				switch (emailName) {
+				switch (emailType) {
 				case Email.TYPE_HOME:
 					try {
 						emailObj.put("\u5bb6\u5ead", emailAddress);
@@ -270,7 +267,7 @@ public class QueryUtil {
 					try {
 						// Unlisted types use the custom label; a null label leaves the object
 						// empty.
-						emailObj.put(emailLaber, emailAddress);
+						emailObj.put(emailLabel, emailAddress);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -300,8 +297,7 @@ public class QueryUtil {
 				
 				JSONObject detailObj = new JSONObject();
 				
-				// DATA3 is the custom label column of a postal row.
-				String addressLaber = address.getString(address.getColumnIndex(StructuredPostal.DATA3));
+				String addressLabel = address.getString(address.getColumnIndex(StructuredPostal.LABEL));
 				String country = address.getString(address.getColumnIndex(StructuredPostal.COUNTRY));
 				String city = address.getString(address.getColumnIndex(StructuredPostal.CITY));
 				String street = address.getString(address.getColumnIndex(StructuredPostal.STREET));
@@ -329,9 +325,9 @@ public class QueryUtil {
 					e.printStackTrace();
 				}
 				
-				int addressName = address.getInt(address.getColumnIndex(StructuredPostal.TYPE));
+				int addressType = address.getInt(address.getColumnIndex(StructuredPostal.TYPE));
 				
-				switch (addressName) {
+				switch (addressType) {
 				case StructuredPostal.TYPE_HOME:
 					try {
 						addressObj.putOpt("\u5bb6\u5ead", detailObj);
@@ -355,7 +351,7 @@ public class QueryUtil {
 					break;
 				default:
 					try {
-						addressObj.putOpt(addressLaber, detailObj);
+						addressObj.putOpt(addressLabel, detailObj);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
