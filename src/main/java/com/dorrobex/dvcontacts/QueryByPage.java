@@ -25,8 +25,8 @@ public class QueryByPage extends
 	private Context mContext;
 
 	private int total = 0;// 联系人总数
-	private int page = 0; // 总页数
-	private int pageCount = 0;// 每页显示的联系人数量
+	private int pages = 0; // 总页数
+	private int pageSize = 0;// 每页显示的联系人数量
 	private int pageIndex = 0;// 当前显示的页码
 	
 	
@@ -40,7 +40,7 @@ public class QueryByPage extends
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// A missing count reads as 0, which turns paging off.
-		pageCount = mModuleContext.optInt("count");
+		pageSize = mModuleContext.optInt("count");
 		pageIndex = mModuleContext.optInt("pageIndex", 0);
 	}
 	
@@ -59,7 +59,7 @@ public class QueryByPage extends
 				ret.put("status", true);
 				ret.put("contacts", result);
 				// Page count is 0 whenever paging is off.
-				ret.put("pages", page);
+				ret.put("pages", pages);
 				ret.put("total", total);
 				mModuleContext.success(ret, false);
 			} catch (Exception e) {
@@ -82,31 +82,31 @@ public class QueryByPage extends
 		total = cursor.getCount();
 		
 		// 未指定每页数量时读取全部
-		boolean isFloor = true;
+		boolean readAll = true;
 		
 		//计算页数
-		if (pageCount > 0) {
+		if (pageSize > 0) {
 			// Rounds up, e.g. 25 contacts with 10 per page give 3 pages.
-			if (total % pageCount > 0) {
-				page = total / pageCount + 1;
+			if (total % pageSize > 0) {
+				pages = total / pageSize + 1;
 			} else {
-				page = total / pageCount;
+				pages = total / pageSize;
 			}
-			isFloor = false;
+			readAll = false;
 		}
 		
 		//计算指定页的起始位置
-		int start = pageIndex * pageCount;
+		int start = pageIndex * pageSize;
 		// A start past the end yields an empty array with status true, not an error.
 		if (start < total) {
 			
 			// 移到起始位置的前一条，之后逐条读取
-			cursor.moveToPosition((pageIndex * pageCount) - 1);
+			cursor.moveToPosition(start - 1);
 			// moveToPosition moved to the row before the start, so the first moveToNext lands on
 			// the start row.
 			for (int i = 0; cursor.moveToNext(); i++) {
-				// Stops after pageCount rows unless paging is off.
-				if (i < pageCount || isFloor) {
+				// Stops after pageSize rows unless paging is off.
+				if (i < pageSize || readAll) {
 					String contactId = cursor.getString(cursor.getColumnIndex(Contacts._ID));
 					JSONObject conObj = QueryUtil.queryById(mContext, contactId);
 					if(conObj != null){
