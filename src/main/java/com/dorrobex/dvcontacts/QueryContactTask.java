@@ -28,10 +28,10 @@ public class QueryContactTask extends AsyncTask<Void, Void, JSONArray> {
 	 */
 	private int total = 0;
 	
-	public QueryContactTask(UZModuleContext moduleContext, Context context, boolean selecAll) {
+	public QueryContactTask(UZModuleContext moduleContext, Context context, boolean selectAll) {
 		this.mModuleContext = moduleContext;
 		this.mContext = context;
-		this.selectAll = selecAll;
+		this.selectAll = selectAll;
 	}
 	
 	@Override
