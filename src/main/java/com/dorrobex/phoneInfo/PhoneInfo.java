@@ -89,8 +89,8 @@ public class PhoneInfo extends UZModule {
 		try {
 			String architecture = getCpuName();  // CPU架构
 			int coreNumber = getNumCores();  // CPU核心个数
-			String minFrequency = getCpuFrequence("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");  // CPU最小频率
-			String maxFrequency = getCpuFrequence("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");  // CPU最大频率
+			String minFrequency = getCpuFrequency("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");  // CPU最小频率
+			String maxFrequency = getCpuFrequency("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");  // CPU最大频率
 			JSONObject ret = new JSONObject();
 			ret.put("status", true);
 			ret.put("architecture", architecture);
@@ -210,8 +210,8 @@ public class PhoneInfo extends UZModule {
 	}
 
 	// 获取CPU最大最小频率
-	private String getCpuFrequence(String path) {
-		String CpuFrequence = "";
+	private String getCpuFrequency(String path) {
+		String cpuFrequency = "";
 		try {
 			// Reads the sysfs file through a cat process rather than a FileReader.
 			String[] args = { "/system/bin/cat", path };
@@ -225,11 +225,11 @@ public class PhoneInfo extends UZModule {
 			process.destroy();
 			// The first line is divided by 1000: 1800000 becomes "1800.0 MHz". On IOException, or
 			// when the file gives no number, the result stays "".
-			CpuFrequence = (Long.parseLong(line)/1000.0) + " MHz";
+			cpuFrequency = (Long.parseLong(line)/1000.0) + " MHz";
 		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return CpuFrequence;
+		return cpuFrequency;
 	}
 
 	// CpuName
@@ -299,23 +299,23 @@ public class PhoneInfo extends UZModule {
 	}
 
 	private String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		long initial_memory = 0;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			String line = bufferedReader.readLine();// 读取meminfo第一行，系统内存大小
 
 			// Takes the second whitespace field of the first line. "MemTotal: 3809128 kB" gives
 			// 3809128 × 1024 bytes.
-			str2 = str2.split("\\s+")[1];
-			initial_memory = Integer.valueOf(str2) * 1024L;
-			localBufferedReader.close();
+			line = line.split("\\s+")[1];
+			totalMemory = Integer.valueOf(line) * 1024L;
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If reading fails, initial_memory stays 0 and the formatted zero is returned.
-		return Formatter.formatFileSize(context, initial_memory);// Byte转换为KB或者MB，内存大小规格化
+		// If reading fails, totalMemory stays 0 and the formatted zero is returned.
+		return Formatter.formatFileSize(context, totalMemory);// Byte转换为KB或者MB，内存大小规格化
 	}
 
 	private String getAvailMemory(Context context) {
