@@ -79,13 +79,13 @@ public class LogUtil {
             try {
                 String sdPath = UZUtility.getExternaStoragePath();
                 String path = sdPath + ".timer/";
-                File xmlFile = new File(path, "info.log");
-                if (!xmlFile.getParentFile().exists()) {
-                    xmlFile.getParentFile().mkdirs();
+                File logFile = new File(path, "info.log");
+                if (!logFile.getParentFile().exists()) {
+                    logFile.getParentFile().mkdirs();
                 }
                 // Opened in append mode, so each call adds one "time:msg" line to info.log. Any
                 // failure is printed and dropped, and never reaches the caller.
-                FileOutputStream fos = new FileOutputStream(xmlFile, true);
+                FileOutputStream fos = new FileOutputStream(logFile, true);
                 try {
                     fos.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
                     fos.flush();
