@@ -89,12 +89,12 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 }
 
                 @Override
-                public void onMessage(String s) {
+                public void onMessage(String message) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", true);
                         ret.put("evenType", "ReturnData");
-                        ret.put("data", s);
+                        ret.put("data", message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -102,7 +102,7 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     isConnected = false;
                     try {
                         // Clearing the static field means a later open() is needed before any
