@@ -217,9 +217,9 @@ public class ModuleUpload extends UZModule {
         } else {
             String accessKeyId = uzModuleContext.optString("accessKeyId");
             String accessKeySecret = uzModuleContext.optString("accessKeySecret");
-            String secrityToken = uzModuleContext.optString("secrityToken");
+            String securityToken = uzModuleContext.optString("secrityToken");
             String expireTime = uzModuleContext.optString("expireTime");
-            uploader.init(accessKeyId, accessKeySecret, secrityToken, expireTime, callback);
+            uploader.init(accessKeyId, accessKeySecret, securityToken, expireTime, callback);
         }
 
         JSONObject ret = new JSONObject();
@@ -236,15 +236,15 @@ public class ModuleUpload extends UZModule {
     public void jsmethod_uploadAddFile(UZModuleContext uzModuleContext) {
 
         // The parameter key is "fineName" and scripts must send it under that exact name.
-        String fineName = uzModuleContext.optString("fineName");
+        String fileName = uzModuleContext.optString("fineName");
         if (isVodMode()) {
             // getVodInfo runs before addFile, so the index it reads counts files already queued.
-            uploader.addFile(fineName, getVodInfo(uzModuleContext));
+            uploader.addFile(fileName, getVodInfo(uzModuleContext));
         } else {
             String endpoint = uzModuleContext.optString("endpoint");
             String bucket = uzModuleContext.optString("bucket");
             String ossName = uzModuleContext.optString("ossName");
-            uploader.addFile(fineName, endpoint, bucket, ossName, getVodInfo(uzModuleContext));
+            uploader.addFile(fileName, endpoint, bucket, ossName, getVodInfo(uzModuleContext));
         }
 
         JSONObject ret = new JSONObject();
@@ -265,9 +265,9 @@ public class ModuleUpload extends UZModule {
         } else {
             String accessKeyId = uzModuleContext.optString("accessKeyId");
             String accessKeySecret = uzModuleContext.optString("accessKeySecret");
-            String secrityToken = uzModuleContext.optString("secrityToken");
+            String securityToken = uzModuleContext.optString("secrityToken");
             String expireTime = uzModuleContext.optString("expireTime");
-            uploader.resumeWithToken(accessKeyId, accessKeySecret, secrityToken, expireTime);
+            uploader.resumeWithToken(accessKeyId, accessKeySecret, securityToken, expireTime);
         }
 
         JSONObject ret = new JSONObject();
